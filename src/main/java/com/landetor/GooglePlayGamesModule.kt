@@ -258,10 +258,10 @@ class GooglePlayGamesModule(reactContext: ReactApplicationContext) : ReactContex
             promise.resolve(false); return
         }
         try {
-            val gs = PlayGames.getGamesSignInClient(activity)
+            val gamesSignInClient = PlayGames.getGamesSignInClient(activity)
             // Same auth gate as reportAchievement: false if the user is not signed in, with no
             // prompt.
-            gs.isAuthenticated().addOnCompleteListener { authTask ->
+            gamesSignInClient.isAuthenticated().addOnCompleteListener { authTask ->
                 if (!authTask.isSuccessful || authTask.result?.isAuthenticated != true) {
                     promise.resolve(false); return@addOnCompleteListener
                 }
