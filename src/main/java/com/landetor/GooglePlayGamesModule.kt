@@ -6,7 +6,9 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.games.AuthenticationResult
 import com.google.android.gms.games.PlayGames
 import com.google.android.gms.games.Player
 import com.google.android.gms.tasks.Task
@@ -42,7 +44,7 @@ class GooglePlayGamesModule(reactContext: ReactApplicationContext) : ReactContex
             // tell a missing install from an update that is needed.
             val resultCode = googleApiAvailability.isGooglePlayServicesAvailable(reactApplicationContext)
             
-            if (resultCode == com.google.android.gms.common.ConnectionResult.SUCCESS) {
+            if (resultCode == ConnectionResult.SUCCESS) {
                 Log.d("GooglePlayGames", "✅ Google Play Services available")
                 promise.resolve(true)
             } else {
@@ -74,7 +76,7 @@ class GooglePlayGamesModule(reactContext: ReactApplicationContext) : ReactContex
             
             Log.d("GooglePlayGames", "📡 Checking authentication status...")
             // Query authentication status
-            gamesSignInClient.isAuthenticated().addOnCompleteListener { task: Task<com.google.android.gms.games.AuthenticationResult?> ->
+            gamesSignInClient.isAuthenticated().addOnCompleteListener { task: Task<AuthenticationResult?> ->
                 if (task.isSuccessful) {
                     // A successful task with a null result counts as not authenticated.
                     val isAuthenticated = task.result?.isAuthenticated ?: false
@@ -109,7 +111,7 @@ class GooglePlayGamesModule(reactContext: ReactApplicationContext) : ReactContex
             
             // The player is fetched only after auth is confirmed, and this call never starts a
             // sign-in. Callers that are not signed in get an error map.
-            gamesSignInClient.isAuthenticated().addOnCompleteListener { authTask: Task<com.google.android.gms.games.AuthenticationResult?> ->
+            gamesSignInClient.isAuthenticated().addOnCompleteListener { authTask: Task<AuthenticationResult?> ->
                 if (authTask.isSuccessful && authTask.result?.isAuthenticated == true) {
                     // User is authenticated, get player data
                     val playersClient = PlayGames.getPlayersClient(activity)
@@ -170,7 +172,7 @@ class GooglePlayGamesModule(reactContext: ReactApplicationContext) : ReactContex
 
             // signIn() may show UI. A cancelled flow still completes successfully but with
             // isAuthenticated false, which is handled below.
-            gamesSignInClient.signIn().addOnCompleteListener { task: Task<com.google.android.gms.games.AuthenticationResult?> ->
+            gamesSignInClient.signIn().addOnCompleteListener { task: Task<AuthenticationResult?> ->
                 if (task.isSuccessful) {
                     Log.d("GooglePlayGames", "✅ Sign-in task completed successfully")
                     val authResult = task.result
