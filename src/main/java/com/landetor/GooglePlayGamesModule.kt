@@ -175,8 +175,7 @@ class GooglePlayGamesModule(reactContext: ReactApplicationContext) : ReactContex
             gamesSignInClient.signIn().addOnCompleteListener { task: Task<AuthenticationResult?> ->
                 if (task.isSuccessful) {
                     Log.d("GooglePlayGames", "✅ Sign-in task completed successfully")
-                    val authResult = task.result
-                    val isAuthenticated = authResult?.isAuthenticated ?: false
+                    val isAuthenticated = task.result?.isAuthenticated ?: false
                     Log.d("GooglePlayGames", "🔍 Authentication result: $isAuthenticated")
                     
                     if (isAuthenticated) {
@@ -196,8 +195,7 @@ class GooglePlayGamesModule(reactContext: ReactApplicationContext) : ReactContex
                     Log.e("GooglePlayGames", "❌ Sign-in task failed", task.exception)
                     val result = Arguments.createMap()
                     result.putBoolean("isAuthenticated", false)
-                    val errorMessage = task.exception?.message ?: "Sign-in failed"
-                    result.putString("error", errorMessage)
+                    result.putString("error", task.exception?.message ?: "Sign-in failed")
                     promise.resolve(result)
                 }
             }
